@@ -57,7 +57,7 @@ public class BuyCreditsFragment extends Fragment implements
      * Product ids read from resources. Their order sets the order of the buttons, and the same
      * list is sent with the inventory query.
      */
-    private List<String> indentificators;
+    private List<String> productIds;
     private Inventory inventory;
     private static final String TEST_ITEM_SKU = "android.test.purchased";
     /**
@@ -89,7 +89,7 @@ public class BuyCreditsFragment extends Fragment implements
         // rather than once per activity.
         setRetainInstance(true);
         TAG = "com.welvato.inappbilling";
-        indentificators = Arrays.asList(getResources().getStringArray(R.array.in_app_purchase_indentificators));
+        productIds = Arrays.asList(getResources().getStringArray(R.array.in_app_purchase_indentificators));
     }
 
     @Override
@@ -300,14 +300,14 @@ public class BuyCreditsFragment extends Fragment implements
     private void getInventory() {
         // Passing true requests product details too, which the buttons need for their title and
         // price.
-        mHelper.queryInventoryAsync(true, indentificators, this);
+        mHelper.queryInventoryAsync(true, productIds, this);
     }
 
     private void populateUIWithProducts(final Inventory inventory) {
         // Clears earlier buttons so a repeated query does not duplicate them. Ids that have no
         // details in the inventory get no button.
         productsListLinearLayout.removeAllViews();
-        for (String productId : indentificators) {
+        for (String productId : productIds) {
             LinearLayout buyButton;
             SkuDetails productDetails = inventory.getSkuDetails(productId);
             if (productDetails != null) {
