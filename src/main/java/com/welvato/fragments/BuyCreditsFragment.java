@@ -74,8 +74,7 @@ public class BuyCreditsFragment extends Fragment implements
     private final String BUY_BUTTON_TAG="buyButtonTag";
 
     public static BuyCreditsFragment newInstance() {
-        BuyCreditsFragment fragment = new BuyCreditsFragment();
-        return fragment;
+        return new BuyCreditsFragment();
     }
 
     public BuyCreditsFragment() {
@@ -345,7 +344,7 @@ public class BuyCreditsFragment extends Fragment implements
         buttonLayout.setOnClickListener(this);
 
         MontserratBold titleTextView = new MontserratBold(getActivity().getApplicationContext());
-        LinearLayout.LayoutParams layoutParamsTitleTextView = new LinearLayout.LayoutParams(0, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, (float) 4.2);
+        LinearLayout.LayoutParams layoutParamsTitleTextView = new LinearLayout.LayoutParams(0, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 4.2f);
         titleTextView.setLayoutParams(layoutParamsTitleTextView);
         titleTextView.setTextColor(Color.WHITE);
         titleTextView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -355,7 +354,7 @@ public class BuyCreditsFragment extends Fragment implements
         titleTextView.setText(title);
 
         MontserratBold priceTextView = new MontserratBold(getActivity().getApplicationContext());
-        LinearLayout.LayoutParams layoutParamsPriceTextView = new LinearLayout.LayoutParams(0, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, (float) 0.8);
+        LinearLayout.LayoutParams layoutParamsPriceTextView = new LinearLayout.LayoutParams(0, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 0.8f);
         priceTextView.setLayoutParams(layoutParamsPriceTextView);
         priceTextView.setTextColor(Color.WHITE);
         priceTextView.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -148,8 +148,7 @@ public class LoginFragment extends Fragment {
 
     public boolean isValidEmail(String email) {
         final String EMAIL_REGEX = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-        Boolean b = email.matches(EMAIL_REGEX);
-        return b;
+        return email.matches(EMAIL_REGEX);
     }
 
     public boolean isEmptyField(EditText et) {
